@@ -83,9 +83,9 @@ public class NewsActivity extends AppCompatActivity
     private MenuItem mUserProfileMenu;
     private MenuItem mEditUserProfileMenu;
     /**
-     * Not final: it starts at 5 and is overwritten with the related-post count when the response
-     * arrives. getCount and updateTabImages both read it, and updateTabImages indexes a
-     * five-element array with it.
+     * Not final: it starts at 5 and is overwritten with the page count (the article and its
+     * related posts, at most five) when the response arrives. getCount and updateTabImages both
+     * read it, and updateTabImages indexes a five-element array with it.
      */
     private static int NUM_TABS                             = 5;
     private static final String LOGIN_FRAGMENT              = "LOGIN_FRAGMENT";
@@ -304,7 +304,7 @@ public class NewsActivity extends AppCompatActivity
                 @Override
                 public void onResponse(@NonNull Call<List<Post>> call, @NonNull Response<List<Post>> response) {
                     // body() is null for a non-2xx response. In that case nothing is appended and
-                    // the tab count drops to 0.
+                    // only the opened article is shown.
                     List<Post> postList = response.body();
                     if (postList != null && !postList.isEmpty()) {
                         for (Post post : postList) {
@@ -315,10 +315,10 @@ public class NewsActivity extends AppCompatActivity
                                     catId));
                         }
                     }
-                    // The count is the number of related posts, not mNewsList.size(). For example,
-                    // 5 posts give NUM_TABS 5 and a list of 6 entries, so pages 0..4 show entries
-                    // 0..4.
-                    NUM_TABS = postList == null ? 0 : postList.size();
+                    // Page 0 is the opened article, so the count is mNewsList.size(), kept within
+                    // the five dots. For example, 5 related posts give a list of 6 entries and
+                    // NUM_TABS 5, so pages 0..4 show entries 0..4.
+                    NUM_TABS = Math.min(mNewsList.size(), 5);
                     // The adapter is attached only when the response arrives; until then the pager
                     // has no pages. If the call fails, no adapter is ever set.
                     ViewPager newsTabContainer = (ViewPager) findViewById(R.id.news_tab_container);

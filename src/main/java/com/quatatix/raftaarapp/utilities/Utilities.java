@@ -1,5 +1,12 @@
 package com.quatatix.raftaarapp.utilities;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import retrofit2.Response;
+
 public class Utilities {
 
     /**
@@ -30,5 +37,16 @@ public class Utilities {
             return date;
         }
 
+    }
+
+    /**
+     * The "message" of a WordPress error response, or a general one when the body has none.
+     */
+    public static String getErrorMessage(Response<?> response) {
+        try {
+            return new JSONObject(response.errorBody().string()).getString("message");
+        } catch (IOException | JSONException e) {
+            return "Something went wrong. Please try again!";
+        }
     }
 }

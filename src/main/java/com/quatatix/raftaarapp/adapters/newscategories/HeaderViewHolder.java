@@ -51,9 +51,9 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                 intent.putExtra("id", articleId);
                 intent.putExtra("title", newsTitle.getText());
                 intent.putExtra("body", body);
-                // The count is sent as the displayed CharSequence here, while FocusNewsViewHolder
-                // sends an int under the same key.
-                intent.putExtra("num_comments", numComments.getText());
+                // Sent as an int, as FocusNewsViewHolder does, since NewsActivity reads it with
+                // getIntExtra.
+                intent.putExtra("num_comments", Integer.parseInt(numComments.getText().toString()));
                 intent.putExtra("author", author);
                 intent.putExtra("time_elapsed", elapsedTime.getText());
                 intent.putExtra("image_url", imageUrl);
