@@ -189,6 +189,7 @@ public class MainScreenTest extends AppTestBase {
         // The drawer starts closing (its slide needs draw passes that Robolectric doesn't run)
         // instead of the activity finishing.
         assertFalse(activity.isFinishing());
+        drawer.closeDrawer(GravityCompat.START, false);
 
         openCategory(activity, R.id.nav_politics);
         activity.onBackPressed();
