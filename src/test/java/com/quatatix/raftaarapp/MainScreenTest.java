@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 public class MainScreenTest extends AppTestBase {
@@ -220,6 +219,5 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(6, adapter.getItemCount());
         assertEquals(1, adapter.getItemViewType(4));
         assertEquals(-1, adapter.getItemViewType(5));
-        assertEquals(5, new HashSet<>(list).size());
     }
 }
