@@ -2,18 +2,33 @@ package com.quatatix.raftaarapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.quatatix.raftaarapp.activities.MainActivity;
+import com.quatatix.raftaarapp.activities.NewsActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +51,13 @@ public abstract class AppTestBase {
             server = WordPressStub.start(Paths.get("stubs/wordpress-data.json"), 0);
             System.setProperty("wordpress.url", server.getUrl());
         }
+    }
+
+    /** A device on Wi-Fi has DHCP details; PostCommentFragment reads them. */
+    @Before
+    public void connectWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
     }
 
     /** Runs the main looper, letting its clock go on, until the condition holds. */
@@ -62,6 +84,36 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         return activity;
+    }
+
+    /** Taps the home page's first title; returns the intent it started for NewsActivity. */
+    protected static Intent tapFirstTitle(MainActivity main) {
+        waitFor(() -> main.findViewById(R.id.focus_title) != null
+                && ((TextView) main.findViewById(R.id.focus_title)).length() > 0);
+        main.findViewById(R.id.focus_title).performClick();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** Opens the article screen with the intent, once its pages have arrived. */
+    protected static NewsActivity openArticle(Intent intent) {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) news.findViewById(R.id.news_tab_container)).getAdapter() != null);
+        idle();
+        return news;
+    }
+
+    /** What the stand-in answers to a GET of the route, below the wp-json root. */
+    protected static JsonElement server(String route) {
+        try (Reader reader = new InputStreamReader(new URL(System.getProperty("wordpress.url") + route).openStream(),
+                StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, JsonElement.class);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

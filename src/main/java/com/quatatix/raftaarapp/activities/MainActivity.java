@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity
                 return true;
             }
             case R.id.signout_menu_item: {
-                // loginStatus is left unchanged. Under EMAIL or GOOGLE, updateUI(null) shows the
-                // same items as LOGGED_OUT.
+                // Under EMAIL or GOOGLE, updateUI(null) shows the same items as LOGGED_OUT. The
+                // status is then reset, so a later refresh (back, menu rebuild) stays signed out.
                 if (loginStatus == LoginStatus.GOOGLE) {
                     googleSignInUtil.googleSignOut();
                     updateUI(null);
@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity
                     emailSignInUtil.getLoginSession().logoutUser();
                     updateUI(null);
                 }
+                loginStatus = LoginStatus.LOGGED_OUT;
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(USER_PROFILE_FRAGMENT);
                 // A visible profile page is popped off, since it belongs to the user who just
                 // signed out.
