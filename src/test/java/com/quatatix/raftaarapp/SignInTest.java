@@ -46,7 +46,9 @@ public class SignInTest extends AppTestBase {
         EditText email = main.findViewById(R.id.login_email);
         EditText password = main.findViewById(R.id.login_password);
         Dispatcher http = ((OkHttpClient) WordPressApiClient.getRetrofitInstance().callFactory()).dispatcher();
-        waitFor(() -> http.runningCallsCount() == 0);
+        // The home page's calls are over once its sections are shown.
+        waitFor(() -> main.findViewById(R.id.home_progress).getVisibility() == View.GONE
+                && http.runningCallsCount() + http.queuedCallsCount() == 0);
 
         fillAndSubmit(main, "", "sita-pass-1");
         assertEquals("This field is required", String.valueOf(email.getError()));
