@@ -1,6 +1,7 @@
 package com.quatatix.raftaarapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,25 @@ public class ArticleScreenTest extends AppTestBase {
         assertTrue(text(held, R.id.user_comment).endsWith(news.getString(R.string.comments_moderation_text)));
         for (int id : new int[]{R.id.imageLike, R.id.imageDislike, R.id.imageReply}) {
             assertEquals(View.GONE, held.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void reusedRowOfHeldCommentShowsApprovedCommentsControls() {
+        NewsActivity news = openArticle(startMain());
+        shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
+        RecyclerView list = comments(news);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 5));
+        List<Comments> all = ((CommentsListAdapter) list.getAdapter()).getCommentsList();
+        int approved = 0;
+        while (all.get(approved).getStatus().equals("hold")) {
+            approved++;
+        }
+        list.getAdapter().bindViewHolder(holder, approved);
+        assertNull(holder.itemView.getBackground());
+        for (int id : new int[]{R.id.imageLike, R.id.textViewLikeCount, R.id.imageDislike,
+                R.id.textViewDislikeCount, R.id.imageReply, R.id.textViewReplyText}) {
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
         }
     }
 

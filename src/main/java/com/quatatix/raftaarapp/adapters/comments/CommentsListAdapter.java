@@ -78,7 +78,15 @@ public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 commentsHolder.getReplyImage().setVisibility(View.GONE);
                 commentsHolder.getReplyTextView().setVisibility(View.GONE);
             } else {
+                // A reused row may have shown a held comment: give back the layout's look.
+                commentsHolder.itemView.setBackground(null);
                 commentsHolder.getComment().setText(Html.fromHtml(comment.getUserComment()));
+                commentsHolder.getDislikeCount().setVisibility(View.VISIBLE);
+                commentsHolder.getLikeCount().setVisibility(View.VISIBLE);
+                commentsHolder.getLikeImage().setVisibility(View.VISIBLE);
+                commentsHolder.getDislikeImage().setVisibility(View.VISIBLE);
+                commentsHolder.getReplyImage().setVisibility(View.VISIBLE);
+                commentsHolder.getReplyTextView().setVisibility(View.VISIBLE);
             }
 
             commentsHolder.getPostedTime().setText(comment.getPostedTime());
