@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,11 +32,14 @@ import com.quatatix.raftaarapp.utilities.LoginSession;
 import com.quatatix.raftaarapp.utilities.PasswordGenerator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 public class ArticleScreenTest extends AppTestBase {
@@ -85,7 +91,33 @@ public class ArticleScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(text(page(news, 0), R.id.main_news_title)));
+        assertEquals("https://news-portal.example/?p=112", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void offlineArticleScreenStillSharesListsCommentsAndSignsIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
+                .putExtra("id", 110).putExtra("title", "Tourist arrivals up twenty percent in November");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        idle();
+        shadowOf(news).clickMenuItem(R.id.share_menu);
+        Intent send = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://news-portal.example/?p=110", send.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
+        idle();
+        assertTrue(fragment(news) instanceof ViewCommentsFragment);
+        news.onBackPressed();
+
+        shadowOf(news).clickMenuItem(R.id.post_comment_menu_item);
+        idle();
+        assertTrue(fragment(news) instanceof LoginFragment);
+        ((TextView) news.findViewById(R.id.login_email)).setText("sita@example.com");
+        ((TextView) news.findViewById(R.id.login_password)).setText("sita-pass-1");
+        news.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(() -> new LoginSession(news).isLoggedIn());
     }
 
     @Test
@@ -122,6 +154,31 @@ public class ArticleScreenTest extends AppTestBase {
                 R.id.textViewDislikeCount, R.id.imageReply, R.id.textViewReplyText}) {
             assertEquals(View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void avatarOfAReusedRowIsTheNewAuthorsAndLeavingTheScreenStopsTheLoads() {
+        NewsActivity news = openArticle(startMain());
+        shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
+        RecyclerView list = comments(news);
+        CommentsListAdapter adapter = (CommentsListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 1));
+        ImageView avatar = holder.itemView.findViewById(R.id.user_profile_image);
+        // Sita's avatar is being fetched, so the layout's image is gone.
+        waitFor(() -> avatar.getDrawable() == null);
+        // A guest, who has no avatar, takes over the row.
+        adapter.getCommentsList().set(0, new Gson().fromJson("{\"id\":99,\"author\":0,"
+                + "\"author_name\":\"Guest\",\"status\":\"approved\",\"content\":{\"rendered\":\"Hi\"}}",
+                Comments.class));
+        adapter.bindViewHolder(holder, 0);
+        waitFor(() -> avatar.getDrawable() != null);
+
+        adapter.bindViewHolder(holder, 1);
+        news.onBackPressed();
+        AtomicBoolean fetched = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
+        waitFor(fetched::get);
+        idle();
     }
 
     @Test
@@ -181,6 +238,23 @@ public class ArticleScreenTest extends AppTestBase {
         form.findViewById(R.id.buttonSubmit).performClick();
         waitFor(() -> fragment(news) instanceof ViewCommentsFragment);
         assertEquals(1, find(words).get("parent").getAsInt());
+    }
+
+    @Test
+    public void guestReplySendsTheTypedNameAndIsConfirmedAfterLeaving() {
+        NewsActivity news = openArticle(startMain());
+        shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
+        row(comments(news), 1).findViewById(R.id.imageReply).performClick();
+        idle();
+        View form = fragment(news).getView();
+        String words = "Guest question " + System.nanoTime();
+        ((TextView) form.findViewById(R.id.editTextName)).setText("Hari Guest");
+        ((TextView) form.findViewById(R.id.editTextEmail)).setText("hari@example.com");
+        ((TextView) form.findViewById(R.id.editTextComment)).setText(words);
+        form.findViewById(R.id.buttonSubmit).performClick();
+        news.onBackPressed();
+        waitFor(() -> "Comments added successfully and under moderation!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Hari Guest", find(words).get("author_name").getAsString());
     }
 
     @Test

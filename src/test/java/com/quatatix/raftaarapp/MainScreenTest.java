@@ -15,6 +15,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.quatatix.raftaarapp.activities.MainActivity;
 import com.quatatix.raftaarapp.adapters.newscategories.NewsListAdapter;
 import com.quatatix.raftaarapp.models.News;
+import com.quatatix.raftaarapp.utilities.LoginSession;
 import com.quatatix.raftaarapp.utilities.NavigationDrawer;
 import com.quatatix.raftaarapp.utilities.NewsCategory;
 
@@ -166,7 +168,20 @@ public class MainScreenTest extends AppTestBase {
         MainActivity activity = startMain();
         waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("No internet connection!", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
+        // Both ways of signing in still start from the options menu (the menu key; there is no
+        // toolbar offline).
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(activity).clickMenuItem(R.id.google_sign_in_menu_item);
+        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(activity).clickMenuItem(R.id.default_signin_menu_item);
+        idle();
+        ((TextView) activity.findViewById(R.id.login_email)).setText("sita@example.com");
+        ((TextView) activity.findViewById(R.id.login_password)).setText("sita-pass-1");
+        activity.findViewById(R.id.email_sign_in_button).performClick();
+        waitFor(() -> new LoginSession(activity).isLoggedIn());
     }
 
     @Test
@@ -205,19 +220,26 @@ public class MainScreenTest extends AppTestBase {
             list.add(new News(i, "t" + i, "", 0, NewsCategory.SPORTS, "", 0, "", null, 180));
         }
         NewsListAdapter adapter = new NewsListAdapter(RuntimeEnvironment.getApplication(), list);
-        // header, four items, the load-more button, then the unused progress slot
-        int[] types = new int[adapter.getItemCount()];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = adapter.getItemViewType(i);
-        }
-        assertEquals("[0, 1, 1, 1, 1, 2, -1]", java.util.Arrays.toString(types));
+        // header, four items, the load-more button, then the progress row
+        assertEquals("[0, 1, 1, 1, 1, 2, 3]", types(adapter));
 
         list.add(null); // loading
         assertEquals(3, adapter.getItemViewType(adapter.getItemCount() - 1));
         list.remove(5);
         adapter.setWithLoadMoreButton(false);
-        assertEquals(6, adapter.getItemCount());
-        assertEquals(1, adapter.getItemViewType(4));
-        assertEquals(-1, adapter.getItemViewType(5));
+        assertEquals("[0, 1, 1, 1, 1, 3]", types(adapter));
+        adapter.setWithLoadMoreButton(true);
+        adapter.setWithProgress(false);
+        assertEquals("[0, 1, 1, 1, 1, 2]", types(adapter));
+        adapter.setWithHeader(false);
+        assertEquals("[1, 1, 1, 1, 1, 2]", types(adapter));
+    }
+
+    private static String types(NewsListAdapter adapter) {
+        int[] types = new int[adapter.getItemCount()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = adapter.getItemViewType(i);
+        }
+        return java.util.Arrays.toString(types);
     }
 }

@@ -41,6 +41,13 @@ public class SignInTest extends AppTestBase {
     @Test
     public void emailSignInChecksTheFormAndShowsTheUserInTheMenu() {
         MainActivity main = startMain();
+        // Leaving the form without signing in keeps the signed-out menu.
+        shadowOf(main).clickMenuItem(R.id.default_signin_menu_item);
+        idle();
+        main.onBackPressed();
+        assertTrue(menuItem(main, R.id.default_signin_menu_item).isVisible());
+        assertFalse(menuItem(main, R.id.user_profile_menu_item).isVisible());
+
         shadowOf(main).clickMenuItem(R.id.default_signin_menu_item);
         idle();
         EditText email = main.findViewById(R.id.login_email);

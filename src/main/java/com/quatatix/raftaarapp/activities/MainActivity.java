@@ -200,19 +200,19 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // When offline, nothing below runs on this start. The drawer, bottom slider and both
-        // sign-in helpers stay as they were, which is null on the first start.
+        // The helpers are rebuilt on every start, so the sign-in items work offline too.
+        googleSignInUtil = new GoogleSignInUtil(this);
+        googleSignInUtil.initiateGoogleLogin();
+        emailSignInUtil = new EmailSignInUtil(this);
+        emailSignInUtil.populateAutoComplete();
+        // When offline, nothing below runs on this start. The drawer and bottom slider stay as
+        // they were, which is null on the first start.
         if (!connectivityReceiver.isOnline(this)) {
             connectivityReceiver.showNetworkDisconnectedMessage(this);
             return;
         }
         setupNavigationDrawer(mSavedInstanceState);
         setupBottomSlider();
-        // The helpers are rebuilt on every start that has a connection.
-        googleSignInUtil = new GoogleSignInUtil(this);
-        googleSignInUtil.initiateGoogleLogin();
-        emailSignInUtil = new EmailSignInUtil(this);
-        emailSignInUtil.populateAutoComplete();
         /*--- Google Account Sign in ---*/
         // Check for existing Google Sign In account, if the user is already signed in
         // the GoogleSignInAccount will be non-null.
@@ -237,13 +237,13 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The type of user must match loginStatus: LoginSession for EMAIL, GoogleSignInAccount for
-     * GOOGLE. Any other type fails the cast. Null shows the signed-out items. FACEBOOK changes
-     * nothing.
+     * GOOGLE. Any other type fails the cast. Null, or a session that is not logged in, shows the
+     * signed-out items. FACEBOOK changes nothing.
      */
     public void updateUI(@Nullable Object user) {
         switch (loginStatus) {
             case EMAIL: {
-                if (user != null) {
+                if (user != null && ((LoginSession) user).isLoggedIn()) {
                     mDefaultSignInMenu.setVisible(false);
                     mGoogleSignInMenu.setVisible(false);
                     mFacebookSignInMenu.setVisible(false);

@@ -70,7 +70,7 @@ public class NewsActivity extends AppCompatActivity
     /**
      * Static, so every instance and the static NewsFragment share it; pages read it by index.
      * Index 0 is always the article from the launch intent, and related posts follow in server
-     * order. It is cleared and rebuilt on each online onStart.
+     * order. It is cleared and rebuilt on each onStart.
      */
     private static List<News> mNewsList = new ArrayList<>();
     ConnectivityReceiver connectivityReceiver;
@@ -172,7 +172,7 @@ public class NewsActivity extends AppCompatActivity
         mEditUserProfileMenu    = mainProfileMenu.findItem(R.id.edit_user_profile_menu_item);
         mSignoutMenu            = mainProfileMenu.findItem(R.id.signout_menu_item);
         // Applies the state worked out in onStart to the newly inflated menu. The EMAIL branch
-        // needs emailSignInUtil, which onStart creates only when online.
+        // needs emailSignInUtil, which onStart creates.
         switch (loginStatus) {
             case GOOGLE:
                 updateUI(googleAccount);
@@ -202,11 +202,11 @@ public class NewsActivity extends AppCompatActivity
             case R.id.share_menu:
                 ViewPager viewPager = (ViewPager) findViewById(R.id.news_tab_container);
                 // The pager position indexes mNewsList directly, so page N shares entry N. The
-                // shared text is the base URL followed by the raw title.
-                String article = mNewsList.get(viewPager.getCurrentItem()).getNewsTitle();
+                // shared text is the article's address on the site, by its post id.
+                int article = mNewsList.get(viewPager.getCurrentItem()).getArticleId();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, "https://news-portal.example/" + article);
+                intent.putExtra(Intent.EXTRA_TEXT, "https://news-portal.example/?p=" + article);
                 intent.setType("text/plain");
                 startActivityForResult(Intent.createChooser(intent,"Share"),0);
                 return true;
@@ -277,24 +277,29 @@ public class NewsActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Pager, related posts and sign-in helpers are set up only when online. Offline,
-        // googleSignInUtil and emailSignInUtil stay null until a later online onStart.
+        Intent intent = getIntent();
+        // Clear before add so index 0 is this article on every start, online or not. Missing int
+        // extras become -1.
+        mNewsList.clear();
+        mNewsList.add(new News(intent.getIntExtra("id", -1),
+                intent.getStringExtra("title"),
+                intent.getStringExtra("body"),
+                -1, NewsCategory.UNKNOWN,
+                intent.getStringExtra("time_elapsed"),
+                intent.getIntExtra("num_comments", -1),
+                intent.getStringExtra("author"),
+                intent.getStringExtra("image_url"),
+                intent.getIntExtra("cat_id", -1)));
+
+        googleSignInUtil = new GoogleSignInUtil(NewsActivity.this);
+        googleSignInUtil.initiateGoogleLogin();
+
+        emailSignInUtil = new EmailSignInUtil(NewsActivity.this);
+        emailSignInUtil.populateAutoComplete();
+
+        // Pager, related posts and the sign-in status are set up only when online.
         if(connectivityReceiver.isOnline(NewsActivity.this)){
             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-
-            Intent intent = getIntent();
-            // Clear before add so index 0 is this article on every start. Missing int extras
-            // become -1.
-            mNewsList.clear();
-            mNewsList.add(new News(intent.getIntExtra("id", -1),
-                    intent.getStringExtra("title"),
-                    intent.getStringExtra("body"),
-                    -1, NewsCategory.UNKNOWN,
-                    intent.getStringExtra("time_elapsed"),
-                    intent.getIntExtra("num_comments", -1),
-                    intent.getStringExtra("author"),
-                    intent.getStringExtra("image_url"),
-                    intent.getIntExtra("cat_id", -1)));
 
             // A missing cat_id extra gives -1, which is sent to the request unchanged.
             int catId = intent.getIntExtra("cat_id", -1);
@@ -334,12 +339,6 @@ public class NewsActivity extends AppCompatActivity
                     t.printStackTrace();
                 }
             });
-
-            googleSignInUtil = new GoogleSignInUtil(NewsActivity.this);
-            googleSignInUtil.initiateGoogleLogin();
-
-            emailSignInUtil = new EmailSignInUtil(NewsActivity.this);
-            emailSignInUtil.populateAutoComplete();
 
             // A Google account takes precedence over an email session.
             googleAccount = GoogleSignIn.getLastSignedInAccount(this);
@@ -439,7 +438,7 @@ public class NewsActivity extends AppCompatActivity
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            // googleSignInUtil is created in onStart only when online.
+            // googleSignInUtil is created in onStart.
             googleSignInUtil.handleSignInResult(task);
         }
     }

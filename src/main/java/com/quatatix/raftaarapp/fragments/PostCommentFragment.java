@@ -305,7 +305,6 @@ public class PostCommentFragment extends Fragment {
     private boolean isEmailLoggedIn(){
         LoginSession loginSession = new LoginSession(getContext());
         if (loginSession.isLoggedIn()) {
-            mEmailLoggedIn = true;
             int id = Integer.valueOf(loginSession.getId());
 
             WordPressApiInterface apiService =
@@ -319,6 +318,7 @@ public class PostCommentFragment extends Fragment {
                     if (response.isSuccessful()){
                         User user = response.body();
 
+                        mEmailLoggedIn = true;
                         userDetails.put("author", String.valueOf(user.getId()));
                         userDetails.put("author_email", user.getEmail());
                         userDetails.put("author_url", user.getUrl());
@@ -403,17 +403,23 @@ public class PostCommentFragment extends Fragment {
             param.putAll(getUserInformation());
             param.put("author_email", email);
             param.put("author_url", url);
+        } else {
+            param.put("author_name", name);
+            param.put("author_email", email);
+            param.put("author_url", url);
         }
 
         WordPressApiInterface apiInterface = WordPressApiClient.getRetrofitInstance()
                 .create(WordPressApiInterface.class);
         Call<WPComments> call = apiInterface.postComment(param);
+        // The toasts use the application, which stays when the user leaves this screen first.
+        final Context appContext = getActivity().getApplicationContext();
 
         call.enqueue(new Callback<WPComments>() {
             @Override
             public void onResponse(Call<WPComments> call, Response<WPComments> response) {
                 if (response.isSuccessful()){
-                    Toast.makeText(getActivity(),
+                    Toast.makeText(appContext,
                             "Comments added successfully and under moderation!",
                             Toast.LENGTH_SHORT).show();
 
@@ -422,7 +428,7 @@ public class PostCommentFragment extends Fragment {
                     }
 
                 } else {
-                    Toast.makeText(getActivity(),
+                    Toast.makeText(appContext,
                             "Something went wrong. Please try again!",
                             Toast.LENGTH_LONG).show();
                 }
@@ -430,7 +436,7 @@ public class PostCommentFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WPComments> call, Throwable t) {
-                Toast.makeText(getActivity(),
+                Toast.makeText(appContext,
                         "Something went wrong. Please try again!",
                         Toast.LENGTH_LONG).show();
                 t.printStackTrace();

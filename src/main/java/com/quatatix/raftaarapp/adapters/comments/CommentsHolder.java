@@ -249,13 +249,15 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                     try {
                         // A failed response is expected to carry a JSON body with a "message"
                         // field, which is shown to the user. Unreadable or non-JSON bodies are
-                        // only logged.
+                        // logged and get the general failure message.
                         JSONObject json = new JSONObject(response.errorBody().string());
                         showSnackBar(json.getString("message"));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showSnackBar("Something went wrong. Please try again!");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showSnackBar("Something went wrong. Please try again!");
                     }
                 }
             }

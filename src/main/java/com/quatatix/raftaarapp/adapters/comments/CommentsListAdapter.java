@@ -166,9 +166,15 @@ public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         protected void onPostExecute(String imageUrl) {
-            // Runs on the main thread. A null URL leaves the current image in place.
+            // Runs on the main thread, and does nothing once the comments screen has been left.
+            // A null URL puts back the layout's image, so an earlier occupant's avatar goes.
+            if (!fragment.isAdded()) {
+                return;
+            }
             if (imageUrl != null) {
                 Glide.with(fragment.getContext()).load(imageUrl).into(commentsHolder.getProfileImage());
+            } else {
+                Glide.with(fragment.getContext()).load(R.drawable.no_image).into(commentsHolder.getProfileImage());
             }
         }
     }

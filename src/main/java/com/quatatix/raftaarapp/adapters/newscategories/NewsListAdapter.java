@@ -172,13 +172,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Checks run in this order, so earlier ones win. With 5 entries and both flags on: 0 is the
-     * header, 1-4 are items, 5 is the button and 6 gets -1. If entry 4 is null, both 5 and 6
-     * become progress rows.
+     * header, 1-4 are items, 5 is the button and 6 is the progress row. If entry 4 is null, rows
+     * 4 to 6 become progress rows.
      */
     @Override
     public int getItemViewType(int position) {
-        // A trailing null entry in the list marks that more items are loading.
-        if (position >= newsList.size() && newsList.size() > 0
+        // A trailing null entry in the list marks that more items are loading; its own row shows
+        // progress too.
+        if (position >= newsList.size() - 1 && newsList.size() > 0
                 && newsList.get(newsList.size() - 1) == null) {
             return TYPE_PROGRESS;
         }
@@ -191,6 +192,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return TYPE_BUTTON;
         }
 
+        if (isPositionProgress(position)) {
+            return TYPE_PROGRESS;
+        }
+
         if (isPositionItem(position)) {
             return TYPE_ITEM;
         }
@@ -199,18 +204,17 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean isPositionHeader(int position) {
-        // With the header turned off, position 0 fails the item check too and falls through to -1.
+        // With the header turned off, position 0 is an item.
         return position == 0 && mWithHeader;
     }
 
     public boolean isPositionItem(int position) {
-        // The upper bound leaves room for two trailing rows. The position count-2 passes this
-        // check, but the button check runs first and takes it.
-        return ((position >= 1) && position <= (getItemCount() - 2));
+        // Items are the entries after the header; the trailing rows come after the last entry.
+        return ((position >= (mWithHeader ? 1 : 0)) && position < newsList.size());
     }
 
     public boolean isPositionLoadMoreButton(int position) {
-        return (position == (getItemCount() - 2)) && mWithLoadMoreButton;
+        return (position == newsList.size()) && mWithLoadMoreButton;
     }
 
     private boolean isPositionProgress(int position) {
