@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -96,10 +97,15 @@ public abstract class AppTestBase {
 
     /** Opens the article screen with the intent, once its pages have arrived. */
     protected static NewsActivity openArticle(Intent intent) {
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-        waitFor(() -> ((ViewPager) news.findViewById(R.id.news_tab_container)).getAdapter() != null);
+        return openArticleScreen(intent).get();
+    }
+
+    /** As openArticle, keeping the controller that can close the screen. */
+    protected static ActivityController<NewsActivity> openArticleScreen(Intent intent) {
+        ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.news_tab_container)).getAdapter() != null);
         idle();
-        return news;
+        return screen;
     }
 
     /** What the stand-in answers to a GET of the route, below the wp-json root. */

@@ -34,6 +34,7 @@ import com.quatatix.raftaarapp.utilities.PasswordGenerator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -158,7 +159,8 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void avatarOfAReusedRowIsTheNewAuthorsAndLeavingTheScreenStopsTheLoads() {
-        NewsActivity news = openArticle(startMain());
+        ActivityController<NewsActivity> screen = openArticleScreen(tapFirstTitle(startMain()));
+        NewsActivity news = screen.get();
         shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
         RecyclerView list = comments(news);
         CommentsListAdapter adapter = (CommentsListAdapter) list.getAdapter();
@@ -173,8 +175,9 @@ public class ArticleScreenTest extends AppTestBase {
         adapter.bindViewHolder(holder, 0);
         waitFor(() -> avatar.getDrawable() != null);
 
+        // The user leaves while Ram's avatar is being fetched.
         adapter.bindViewHolder(holder, 1);
-        news.onBackPressed();
+        screen.pause().stop().destroy();
         AtomicBoolean fetched = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
         waitFor(fetched::get);
@@ -242,7 +245,8 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void guestReplySendsTheTypedNameAndIsConfirmedAfterLeaving() {
-        NewsActivity news = openArticle(startMain());
+        ActivityController<NewsActivity> screen = openArticleScreen(tapFirstTitle(startMain()));
+        NewsActivity news = screen.get();
         shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
         row(comments(news), 1).findViewById(R.id.imageReply).performClick();
         idle();
@@ -252,7 +256,7 @@ public class ArticleScreenTest extends AppTestBase {
         ((TextView) form.findViewById(R.id.editTextEmail)).setText("hari@example.com");
         ((TextView) form.findViewById(R.id.editTextComment)).setText(words);
         form.findViewById(R.id.buttonSubmit).performClick();
-        news.onBackPressed();
+        screen.pause().stop().destroy();
         waitFor(() -> "Comments added successfully and under moderation!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Hari Guest", find(words).get("author_name").getAsString());
     }
