@@ -186,7 +186,8 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void likeAndDislikeOtherUsersCommentButNotOwn() {
-        NewsActivity news = openArticleAsRam();
+        ActivityController<NewsActivity> screen = openArticleAsRam();
+        NewsActivity news = screen.get();
         shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
         RecyclerView list = comments(news);
         View sita = row(list, 1);
@@ -203,6 +204,12 @@ public class ArticleScreenTest extends AppTestBase {
         TextView snackbar = news.findViewById(R.id.snackbar_text);
         assertEquals("Sorry, can't like your own comment!", snackbar.getText().toString());
         assertEquals(ownLikes, comment(2).get("like_count").getAsInt());
+
+        // The user leaves before a like's answer comes.
+        row(list, 1).findViewById(R.id.imageLike).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> comment(1).get("like_count").getAsInt() == likes + 2);
+        idle();
     }
 
     @Test
@@ -232,7 +239,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void replyFromCommentSendsItAsParent() {
-        NewsActivity news = openArticleAsRam();
+        NewsActivity news = openArticleAsRam().get();
         shadowOf(news).clickMenuItem(R.id.view_comments_menu_item);
         row(comments(news), 1).findViewById(R.id.imageReply).performClick();
         View form = form(news, 2);
@@ -263,7 +270,7 @@ public class ArticleScreenTest extends AppTestBase {
 
     @Test
     public void commentFormFlagsEachBadField() {
-        NewsActivity news = openArticleAsRam();
+        NewsActivity news = openArticleAsRam().get();
         shadowOf(news).clickMenuItem(R.id.post_comment_menu_item);
         View form = form(news, 2);
         int before = server("wp/v2/comments?post=112&per_page=100").getAsJsonArray().size();
@@ -322,9 +329,9 @@ public class ArticleScreenTest extends AppTestBase {
     }
 
     /** Signed in by email as user 2, Ram, opens the article. */
-    private static NewsActivity openArticleAsRam() {
+    private static ActivityController<NewsActivity> openArticleAsRam() {
         new LoginSession(RuntimeEnvironment.getApplication()).createLoginSession(2, "Ram Thapa");
-        return openArticle(startMain());
+        return openArticleScreen(tapFirstTitle(startMain()));
     }
 
     private static View page(NewsActivity news, int position) {

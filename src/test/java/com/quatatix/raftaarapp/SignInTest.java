@@ -29,6 +29,7 @@ import com.quatatix.raftaarapp.utilities.LoginSession;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,14 +128,18 @@ public class SignInTest extends AppTestBase {
             assertEquals("Signed in as Gita Rai", menuItem(main, R.id.user_profile_menu_item).getTitle().toString());
             assertTrue(menuItem(main, R.id.signout_menu_item).isVisible());
 
-            NewsActivity news = openArticle(tapFirstTitle(main));
+            ActivityController<NewsActivity> screen = openArticleScreen(tapFirstTitle(main));
+            NewsActivity news = screen.get();
             assertEquals("Signed in as Gita Rai", menuItem(news, R.id.user_profile_menu_item).getTitle().toString());
             shadowOf(news).clickMenuItem(R.id.post_comment_menu_item);
+            news.getSupportFragmentManager().executePendingTransactions();
+            assertEquals("Gita Rai", ((TextView) news.findViewById(R.id.editTextName)).getText().toString());
+            // The user leaves before the registration's answer comes; the session is still kept.
+            screen.pause().stop().destroy();
             LoginSession session = new LoginSession(news);
             waitFor(session::isLoggedIn);
             assertEquals("Gita Rai", session.getDisplayName());
             assertEquals("gita" + n + "@example.com", server("wp/v2/users/" + session.getId()).getAsJsonObject().get("email").getAsString());
-            assertEquals("Gita Rai", ((TextView) news.findViewById(R.id.editTextName)).getText().toString());
 
             shadowOf(main).clickMenuItem(R.id.signout_menu_item);
             assertFalse(menuItem(main, R.id.user_profile_menu_item).isVisible());

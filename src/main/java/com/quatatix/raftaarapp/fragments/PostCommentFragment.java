@@ -232,7 +232,8 @@ public class PostCommentFragment extends Fragment {
         param.put("password", generatedPassword);
         param.put("google_id", userDetails.get("google_id"));
 
-        final PostCommentFragment fragment = this;
+        // The session is stored through the application, which stays when the user leaves first.
+        final Context appContext = getContext().getApplicationContext();
 
         WordPressApiInterface apiInterface = WordPressApiClient.getRetrofitInstance()
                 .create(WordPressApiInterface.class);
@@ -244,7 +245,7 @@ public class PostCommentFragment extends Fragment {
                 if(response.isSuccessful()){
                     User user = response.body();
                     userDetails.put("author", String.valueOf(user.getId()));
-                    new LoginSession(fragment.getContext()).createLoginSession(user.getId(), user.getDisplayName());
+                    new LoginSession(appContext).createLoginSession(user.getId(), user.getDisplayName());
                 } else {
                     System.out.println("Error: "+response.message());
                 }

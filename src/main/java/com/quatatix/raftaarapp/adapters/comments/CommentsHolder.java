@@ -237,6 +237,10 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
             @Override
             public void onResponse(Call<WPComments> call, Response<WPComments> response) {
 
+                // Nothing is shown once the user has left the comments screen.
+                if (!viewCommentsFragment.isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Toast.makeText(viewCommentsFragment.getContext(), "Rating updated successfully!", Toast.LENGTH_SHORT).show();
                     // Update comment and then scroll to the corresponding comment
@@ -266,6 +270,9 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
             public void onFailure(Call<WPComments> call, Throwable t) {
                 // Covers network errors and responses that could not be converted; HTTP error
                 // codes arrive in onResponse instead.
+                if (!viewCommentsFragment.isAdded()) {
+                    return;
+                }
                 Toast.makeText(viewCommentsFragment.getContext(), "Something went wrong. Please try again!", Toast.LENGTH_LONG).show();
             }
         });
