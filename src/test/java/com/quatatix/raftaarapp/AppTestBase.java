@@ -2,8 +2,10 @@ package com.quatatix.raftaarapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -75,6 +77,20 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Takes the device off the network, as the app's connectivity checks see it. */
+    protected static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Fills the login form shown in the activity and submits it. */
+    protected static void fillAndSubmit(Activity activity, String email, String password) {
+        ((TextView) activity.findViewById(R.id.login_email)).setText(email);
+        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.email_sign_in_button).performClick();
     }
 
     protected static void idle() {

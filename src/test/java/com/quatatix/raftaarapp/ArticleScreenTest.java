@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -99,9 +97,7 @@ public class ArticleScreenTest extends AppTestBase {
     public void offlineArticleScreenStillSharesListsCommentsAndSignsIn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class)
                 .putExtra("id", 110).putExtra("title", "Tourist arrivals up twenty percent in November");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         idle();
         shadowOf(news).clickMenuItem(R.id.share_menu);
@@ -115,9 +111,7 @@ public class ArticleScreenTest extends AppTestBase {
         shadowOf(news).clickMenuItem(R.id.post_comment_menu_item);
         idle();
         assertTrue(fragment(news) instanceof LoginFragment);
-        ((TextView) news.findViewById(R.id.login_email)).setText("sita@example.com");
-        ((TextView) news.findViewById(R.id.login_password)).setText("sita-pass-1");
-        news.findViewById(R.id.email_sign_in_button).performClick();
+        fillAndSubmit(news, "sita@example.com", "sita-pass-1");
         waitFor(() -> new LoginSession(news).isLoggedIn());
     }
 
@@ -219,9 +213,7 @@ public class ArticleScreenTest extends AppTestBase {
         idle();
         assertTrue(fragment(news) instanceof LoginFragment);
         JsonObject sita = server("wp/v2/users/1").getAsJsonObject();
-        ((TextView) news.findViewById(R.id.login_email)).setText(sita.get("email").getAsString());
-        ((TextView) news.findViewById(R.id.login_password)).setText("sita-pass-1");
-        news.findViewById(R.id.email_sign_in_button).performClick();
+        fillAndSubmit(news, sita.get("email").getAsString(), "sita-pass-1");
         waitFor(() -> fragment(news) == null);
 
         shadowOf(news).clickMenuItem(R.id.post_comment_menu_item);

@@ -162,9 +162,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void offlineShowsMessageAndLoadsNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity activity = startMain();
         waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         assertEquals("No internet connection!", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
@@ -178,9 +176,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         shadowOf(activity).clickMenuItem(R.id.default_signin_menu_item);
         idle();
-        ((TextView) activity.findViewById(R.id.login_email)).setText("sita@example.com");
-        ((TextView) activity.findViewById(R.id.login_password)).setText("sita-pass-1");
-        activity.findViewById(R.id.email_sign_in_button).performClick();
+        fillAndSubmit(activity, "sita@example.com", "sita-pass-1");
         waitFor(() -> new LoginSession(activity).isLoggedIn());
     }
 

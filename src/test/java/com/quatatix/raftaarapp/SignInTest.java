@@ -220,12 +220,6 @@ public class SignInTest extends AppTestBase {
         return menu.findItem(R.id.user_signin_menu).getSubMenu().findItem(id);
     }
 
-    private static void fillAndSubmit(Activity activity, String email, String password) {
-        ((TextView) activity.findViewById(R.id.login_email)).setText(email);
-        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.email_sign_in_button).performClick();
-    }
-
     private static void signInFromMenu(Activity activity, String email, String password) {
         shadowOf(activity).clickMenuItem(R.id.default_signin_menu_item);
         idle();
