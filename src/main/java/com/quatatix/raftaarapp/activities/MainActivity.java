@@ -2,6 +2,7 @@ package com.quatatix.raftaarapp.activities;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MainActivity extends AppCompatActivity
     private void registerReceiver() {
         try {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(connectivityReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +182,7 @@ public class MainActivity extends AppCompatActivity
                 // A visible profile page is popped off, since it belongs to the user who just
                 // signed out.
                 if (fragment != null && fragment.isVisible()) {
-                    (this).onBackPressed();
+                    onBackPressed();
                 }
                 return true;
             }
@@ -301,8 +302,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results for request code 9001 go to the Google sign-in helper.
-        if (requestCode == 9001) {
+        // Google sign-in results go to the sign-in helper.
+        if (requestCode == GoogleSignInUtil.RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -310,7 +311,7 @@ public class MainActivity extends AppCompatActivity
         } else if (requestCode == 11111 && data != null) {
             if (data.getStringExtra("DESTROY") != null) {
                 // Destroy the current activity when requested
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.finishAndRemoveTask();
                 }
             }
@@ -376,7 +377,7 @@ public class MainActivity extends AppCompatActivity
         } else if (NavigationDrawer.navItemIndex != 0) {
             // The index and tag are reset before loadFragment is called.
             NavigationDrawer.navItemIndex = 0;
-            NavigationDrawer.CURRENT_TAG = "home";
+            NavigationDrawer.CURRENT_TAG = NavigationDrawer.TAG_HOME;
             drawer.loadFragment();
             // Back on home, the sign-in menu is refreshed to match the current provider.
             if (loginStatus == LoginStatus.GOOGLE) {

@@ -433,8 +433,7 @@ public class NewsActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9001 is the Google sign-in request code
-        if (requestCode == 9001) {
+        if (requestCode == GoogleSignInUtil.RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -695,7 +694,7 @@ public class NewsActivity extends AppCompatActivity
     @Override
     public void onGoogleLoginInteraction() {
         // Status is set before the sign-in flow starts; its result arrives in onActivityResult
-        // with request code 9001.
+        // with request code RC_SIGN_IN.
         loginStatus = MainActivity.LoginStatus.GOOGLE;
         googleSignInUtil.googleSignIn();
     }

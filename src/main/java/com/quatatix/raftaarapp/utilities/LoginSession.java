@@ -15,10 +15,7 @@ public class LoginSession {
     private Context mContext;
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREFERENCE_NAME = "QuataTixSharedPreferences";
     private static final String IS_LOGIN = "IS_LOGGED_IN";
     public static final String KEY_ID = "ID";
