@@ -156,7 +156,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 User userInfo = call.execute().body();
                 // Reads the entry keyed 24 from the avatar map; a missing entry also gives null.
                 if (userInfo != null && userInfo.getAvatarUrls() != null)
-                    return (String) userInfo.getAvatarUrls().get(24);
+                    return userInfo.getAvatarUrls().get(24);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -45,10 +45,10 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == TYPE_FOCUS_ITEM) {
             // With attachToRoot false, parent supplies the layout params and RecyclerView attaches
             // the view itself.
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.focus_news, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.focus_news, parent, false);
             return new FocusNewsViewHolder(view);
         } else if (viewType == TYPE_ITEM) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list, parent, false);
             return new NewsViewHolder(view);
         }
 

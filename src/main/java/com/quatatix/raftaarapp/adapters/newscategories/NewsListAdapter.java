@@ -55,24 +55,24 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.news_header, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_header, parent, false);
             return new HeaderViewHolder(view);
         } else if (viewType == TYPE_BUTTON) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_load_more_button, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_load_more_button, parent, false);
             return new LoadMoreButtonViewHolder(view);
         } else if (viewType == TYPE_PROGRESS) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_progress, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_progress, parent, false);
             return new ProgressViewHolder(view);
         } else if (viewType == TYPE_ITEM) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list, parent, false);
             return new NewsViewHolder(view);
         }
 
         // Dummy just to move on
-        View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.dummy_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dummy_layout, parent, false);
         // Any type not matched above (getItemViewType returned -1) gets a placeholder. Its parent
         // is kept so bind can take it out again.
-        return new DummyViewHolder(view, (ViewGroup) parent);
+        return new DummyViewHolder(view, parent);
     }
 
     @Override
