@@ -506,7 +506,7 @@ public class NewsActivity extends AppCompatActivity
     }
 
     @Override
-    public void OnPostCommentInteraction(String comment, String website, String name, String email) {
+    public void OnPostCommentInteraction(String name, String email, String url, String comment) {
         onBackPressed();
     }
 

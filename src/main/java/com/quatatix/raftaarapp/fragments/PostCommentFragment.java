@@ -71,13 +71,13 @@ public class PostCommentFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static PostCommentFragment newInstance(int mArticleId, String newsTitle, int commentParentId, int mCommentIndex) {
+    public static PostCommentFragment newInstance(int articleId, String newsTitle, int commentParentId, int commentIndex) {
         PostCommentFragment fragment = new PostCommentFragment();
 
         Bundle args = new Bundle();
-        args.putInt(ARG_ARTICLE_ID, mArticleId);
+        args.putInt(ARG_ARTICLE_ID, articleId);
         args.putString(ARG_NEWS_TITLE, newsTitle);
-        args.putInt(ARG_COMMENT_INDEX, mCommentIndex);
+        args.putInt(ARG_COMMENT_INDEX, commentIndex);
         args.putInt(ARG_COMMENT_PARENT_ID, commentParentId);
         fragment.setArguments(args);
 
@@ -452,7 +452,7 @@ public class PostCommentFragment extends Fragment {
             mListener = (OnPostCommentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnViewCommentsInteractionListener");
+                    + " must implement OnPostCommentInteractionListener");
         }
     }
 
