@@ -40,12 +40,14 @@ public class Utilities {
     }
 
     /**
-     * The "message" of a WordPress error response, or a general one when the body has none.
+     * The "message" of a WordPress error response, or a general one when the body has none; an
+     * unreadable or non-JSON body is logged.
      */
     public static String getErrorMessage(Response<?> response) {
         try {
             return new JSONObject(response.errorBody().string()).getString("message");
         } catch (IOException | JSONException e) {
+            e.printStackTrace();
             return "Something went wrong. Please try again!";
         }
     }

@@ -17,13 +17,10 @@ import com.quatatix.raftaarapp.models.WPComments;
 import com.quatatix.raftaarapp.restapis.WordPressApiClient;
 import com.quatatix.raftaarapp.restapis.WordPressApiInterface;
 import com.quatatix.raftaarapp.utilities.LoginSession;
+import com.quatatix.raftaarapp.utilities.Utilities;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -250,19 +247,9 @@ public class CommentsHolder extends RecyclerView.ViewHolder {
                     recyclerView.scrollToPosition(commentIndex);
 
                 } else {
-                    try {
-                        // A failed response is expected to carry a JSON body with a "message"
-                        // field, which is shown to the user. Unreadable or non-JSON bodies are
-                        // logged and get the general failure message.
-                        JSONObject json = new JSONObject(response.errorBody().string());
-                        showSnackBar(json.getString("message"));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        showSnackBar("Something went wrong. Please try again!");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        showSnackBar("Something went wrong. Please try again!");
-                    }
+                    // The server's "message" is shown; an unreadable or non-JSON body gets the
+                    // general failure message.
+                    showSnackBar(Utilities.getErrorMessage(response));
                 }
             }
 
